@@ -111,6 +111,7 @@ public class DetailFavoriteAddresActivity  extends SherlockFragmentActivity  {
 		
 		mButtonSaveAddress = (LinearLayout) findViewById(R.id.btn_save);
 		mButtonSaveAddress.setOnClickListener(mListenerSaveChangesButton);
+		addressId = getIntent().getStringExtra(KEY_FAVORITE_ADDRESS_ID);
 		// addressId selects the mode: null creates a new address, and any other value loads the
 		// stored one for editing.
 		if (addressId == null) {
@@ -340,6 +341,8 @@ public class DetailFavoriteAddresActivity  extends SherlockFragmentActivity  {
 	
 	private void attemptRequestDestination() {
 		Intent intentTaxi = new Intent(this,DestinationActivity.class);
+		intentTaxi.putExtra("ORIGIN", mEditTextAddress.getText().toString());
+		intentTaxi.putExtra("ORIGIN_SECTOR", mEditTextDistrict.getText().toString());
 		// Request code 3 is matched in onActivityResult.
 		startActivityForResult(intentTaxi, 3);
 	}

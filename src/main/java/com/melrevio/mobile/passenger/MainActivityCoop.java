@@ -35,7 +35,7 @@ import com.melrevio.mobile.passenger.application.PaisaTaxiApplication;
 import com.melrevio.mobile.passenger.fragment.AboutFragment;
 import com.melrevio.mobile.passenger.fragment.FavoriteAddressFragment;
 import com.melrevio.mobile.passenger.fragment.HistoryFragment;
-import com.melrevio.mobile.passenger.fragment.MapRequestServiceFragment;
+import com.melrevio.mobile.passenger.fragment.MapBoxRequestServiceFragment;
 import com.melrevio.mobile.passenger.fragment.MapRequestServiceFragmentURL;
 import com.melrevio.mobile.passenger.fragment.ProfileFragment;
 import com.melrevio.mobile.passenger.fragment.TutorialContainer;
@@ -345,7 +345,7 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 			mFragment = new AboutFragment();
 			break;
 		default:
-			mFragment = new MapRequestServiceFragment();
+			mFragment = new MapBoxRequestServiceFragment();
 			break;
 		}
 

@@ -233,9 +233,11 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 					.getInstance(this);
 
 			idService = m.getLastId();
-			// finish() does not return early; the rest of onCreate still runs after it is called
-			// inside findMobileInCourse.
+			// A service finalized or not found finishes the screen inside findMobileInCourse.
 			findMobileInCourse();
+			if (isFinishing()) {
+				return;
+			}
 		} else {
 			if (savedInstanceState.containsKey(KEY_ARRIVED_TAXI)) {
 				arrivedTaxi = savedInstanceState.getBoolean(KEY_ARRIVED_TAXI);
@@ -326,7 +328,6 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 				}
 			}
 
-			@Override
 			public void onDoubleTapMap(MapView pMapView, ILatLng pPosition) {
 			}
 

@@ -3,6 +3,8 @@ package com.melrevio.mobile.android.task;
 import android.os.AsyncTask;
 
 import com.melrevio.mobile.android.http.RequestServer;
+import com.melrevio.mobile.passenger.R;
+import com.melrevio.mobile.passenger.application.PaisaTaxiApplication;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ public class RequestGeoReverseEncodeTaskURL extends AsyncTask<Void, String, List
         String response = null;
         
         try {
-        	response = RequestServer.makeHttpRequestURL("https://reverse.geocoder.api.here.com/6.2/reversegeocode.json?app_code=YOUR_HERE_APP_CODE&app_id=YOUR_HERE_APP_ID&gen=3&int=true&jsonAttributes=1&languages=es-es&maxresults=1&mode=retrieveAddresses&prox="+parameters.get(0)+","+parameters.get(1)+",200", "GET");
+        	response = RequestServer.makeHttpRequestURL(PaisaTaxiApplication.getInstance().getString(R.string.url_geocoder) + "?app_code=YOUR_HERE_APP_CODE&app_id=YOUR_HERE_APP_ID&gen=3&int=true&jsonAttributes=1&languages=es-es&maxresults=1&mode=retrieveAddresses&prox="+parameters.get(0)+","+parameters.get(1)+",200", "GET");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.haarman.supertooltips.ToolTip;
-import com.haarman.supertooltips.ToolTipRelativeLayout;
-import com.haarman.supertooltips.ToolTipView;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
 import com.mapbox.mapboxsdk.events.MapListener;
 import com.mapbox.mapboxsdk.events.RotateEvent;
 import com.mapbox.mapboxsdk.events.ScrollEvent;
@@ -365,7 +365,7 @@ public class MapBoxRequestServiceFragment extends Fragment implements
 
         ToolTip toolTip = new ToolTip()
                 .withContentView(layout)
-                .withShadow(true);
+                .withShadow();
 
         mToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip,
                 getView().findViewById(R.id.address_user_edit));

@@ -30,9 +30,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
-import com.haarman.supertooltips.ToolTip;
-import com.haarman.supertooltips.ToolTipRelativeLayout;
-import com.haarman.supertooltips.ToolTipView;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
 import com.melrevio.mobile.android.task.RequestGeoReverseEncodeTaskURL;
 import com.melrevio.mobile.android.tools.ConnectionDetector;
 import com.melrevio.mobile.paisataxi.passenger.bl.MainBL;
@@ -518,7 +518,7 @@ public class MapRequestServiceFragmentURL extends Fragment implements
 		// to which
 		// the tool tip will "point" to (from superTooltips library)
 		mToolTipView = mToolTipFrameLayout.showToolTipForView(new ToolTip()
-				.withContentView(toolTipLayout).withShadow(true), getView()
+				.withContentView(toolTipLayout).withShadow(), getView()
 				.findViewById(R.id.address_user_edit));
 	}
 

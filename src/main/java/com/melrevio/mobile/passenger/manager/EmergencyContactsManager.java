@@ -1,0 +1,42 @@
+package com.melrevio.mobile.passenger.manager;
+
+import android.database.Cursor;
+
+import com.melrevio.mobile.passengercore.facade.DataBaseHelper;
+import com.melrevio.mobile.passengercore.model.Contact;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The emergency contacts stored in the database.
+ */
+public class EmergencyContactsManager {
+	public static EmergencyContactsManager getInstance() {
+		return new EmergencyContactsManager();
+	}
+
+	public boolean contactsIsEmpty() {
+		Cursor c = DataBaseHelper.getDatabase().rawQuery("SELECT COUNT(*) FROM contact", null);
+		try {
+			return !c.moveToFirst() || c.getInt(0) == 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The contacts chosen to receive alerts. */
+	public List<Contact> getContactsChecked() {
+		List<Contact> contacts = new ArrayList<Contact>();
+		Cursor c = DataBaseHelper.getDatabase().query("contact", new String[] { "phone", "email" }, "checked = ?",
+				new String[] { "1" }, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				contacts.add(new Contact(c.getString(0), c.getString(1), true));
+			}
+		} finally {
+			c.close();
+		}
+		return contacts;
+	}
+}

@@ -1,0 +1,57 @@
+/*
+ * STAND-IN for Google Play services (not served in a version with the members the app calls, and
+ * the real map needs Play services on a device): only the classes and members the app calls. The
+ * map keeps its state in memory; see README.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom, tilt, bearing;
+
+	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+		this.bearing = bearing;
+	}
+
+	public static final class Builder {
+		private LatLng target;
+		private float zoom, tilt, bearing;
+
+		public Builder() {
+		}
+
+		public Builder(CameraPosition position) {
+			target = position.target;
+			zoom = position.zoom;
+			tilt = position.tilt;
+			bearing = position.bearing;
+		}
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public Builder bearing(float bearing) {
+			this.bearing = bearing;
+			return this;
+		}
+
+		public Builder tilt(float tilt) {
+			this.tilt = tilt;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(target, zoom, tilt, bearing);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+/*
+ * STAND-IN for Google Play services (not served in a version with the members the app calls, and
+ * the real map needs Play services on a device): only the classes and members the app calls. The
+ * map keeps its state in memory; see README.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	LatLng position;
+	String title;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * STAND-IN for Google Play services (not served in a version with the members the app calls, and
+ * the real map needs Play services on a device): only the classes and members the app calls. The
+ * map keeps its state in memory; see README.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+	public final LatLng farLeft, farRight, nearLeft, nearRight;
+
+	public VisibleRegion(LatLng farLeft, LatLng farRight, LatLng nearLeft, LatLng nearRight) {
+		this.farLeft = farLeft;
+		this.farRight = farRight;
+		this.nearLeft = nearLeft;
+		this.nearRight = nearRight;
+	}
+}
