@@ -1,7 +1,7 @@
 package com.melrevio.mobile.passenger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,19 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.MenuItem;
+import com.melrevio.mobile.passenger.fragment.AboutFragment;
+import com.melrevio.mobile.passenger.fragment.FavoriteAddressFragment;
+import com.melrevio.mobile.passenger.fragment.HistoryFragment;
 import com.melrevio.mobile.passenger.fragment.MapRequestServiceFragmentURL;
+import com.melrevio.mobile.passenger.fragment.ProfileFragment;
+import com.melrevio.mobile.passenger.fragment.TutorialContainer;
 import com.melrevio.mobile.passenger.util.Utils;
 
 import org.junit.Before;
@@ -23,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityCoopTest {
@@ -47,9 +62,16 @@ public class MainActivityCoopTest {
 		Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(content instanceof MapRequestServiceFragmentURL);
 
+		String[] gps = app.getResources().getStringArray(R.array.enablegps_fragment);
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertNotNull(alert);
 		assertTrue(alert.isShowing());
+		assertEquals(gps[0], shadowOf(alert).getMessage().toString());
+		assertEquals(gps[2], alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		assertEquals(gps[1], alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+		assertEquals(0, settings.requestCode);
 
 		assertNull(Utils.getlocation(activity));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -60,5 +82,48 @@ public class MainActivityCoopTest {
 		TestSupport.waitFor(() -> Utils.getlocation(activity) != null);
 		assertEquals(6.2087, Utils.getlocation(activity).latitude, 1e-9);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void drawerEntriesShowTheirFragmentsAndMenuAndHomeToggleTheDrawer() throws Exception {
+		ActivityController<MainActivityCoop> controller = Robolectric.buildActivity(MainActivityCoop.class).setup();
+		MainActivityCoop activity = controller.get();
+		String[] titles = activity.getResources().getStringArray(R.array.menu_array);
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+		Class<?>[] fragments = { MapRequestServiceFragmentURL.class, ProfileFragment.class,
+				FavoriteAddressFragment.class, HistoryFragment.class, TutorialContainer.class, AboutFragment.class };
+		for (int i = 5; i >= 1; i--) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			shadowOf(Looper.getMainLooper()).idle();
+			Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			assertEquals(fragments[i], content.getClass());
+			assertEquals(titles[i], activity.getSupportActionBar().getTitle().toString());
+		}
+
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem mainMenu = menu.findItem(R.id.main_menu);
+		MenuItem home = menu.add(0, android.R.id.home, 0, "home");
+		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		activity.onOptionsItemSelected(mainMenu);
+		settle(drawer);
+		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+		activity.onOptionsItemSelected(mainMenu);
+		settle(drawer);
+		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+		activity.onOptionsItemSelected(home);
+		settle(drawer);
+		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+		activity.onOptionsItemSelected(home);
+		settle(drawer);
+		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+		controller.pause().stop().destroy();
+	}
+
+	private static void settle(DrawerLayout drawer) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			drawer.computeScroll();
+		}
 	}
 }

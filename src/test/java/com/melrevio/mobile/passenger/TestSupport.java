@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -48,6 +49,13 @@ public final class TestSupport {
 			Thread.sleep(50);
 		}
 		assertTrue("condition not met in time", condition.call());
+	}
+
+	/** Moves the main looper's clock on in small steps, as frames would. */
+	public static void advance(Duration duration) {
+		for (long ms = 0; ms < duration.toMillis(); ms += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 	}
 
 	/** A request to the stand-in, as the driver's side makes it; returns its answer. */
