@@ -69,6 +69,7 @@ public class MainActivityCoopTest {
 		assertEquals(gps[2], alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		assertEquals(gps[1], alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 		assertEquals(0, settings.requestCode);

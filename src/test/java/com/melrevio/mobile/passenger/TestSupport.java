@@ -7,11 +7,14 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +35,15 @@ public final class TestSupport {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
+		// nineoldandroids keeps its animation handler per thread: drop the one of an earlier test's looper
+		ValueAnimator.clearAllAnimations();
+		try {
+			Field handler = ValueAnimator.class.getDeclaredField("sAnimationHandler");
+			handler.setAccessible(true);
+			((ThreadLocal<?>) handler.get(null)).remove();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, at most ten seconds (plus extraMs). */
