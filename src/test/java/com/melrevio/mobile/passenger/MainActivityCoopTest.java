@@ -106,18 +106,14 @@ public class MainActivityCoopTest {
 		MenuItem mainMenu = menu.findItem(R.id.main_menu);
 		MenuItem home = menu.add(0, android.R.id.home, 0, "home");
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-		activity.onOptionsItemSelected(mainMenu);
-		settle(drawer);
-		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-		activity.onOptionsItemSelected(mainMenu);
-		settle(drawer);
-		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-		activity.onOptionsItemSelected(home);
-		settle(drawer);
-		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-		activity.onOptionsItemSelected(home);
-		settle(drawer);
-		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+		for (MenuItem item : new MenuItem[] { mainMenu, home }) {
+			activity.onOptionsItemSelected(item);
+			settle(drawer);
+			assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+			activity.onOptionsItemSelected(item);
+			settle(drawer);
+			assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+		}
 		controller.pause().stop().destroy();
 	}
 
