@@ -32,7 +32,7 @@ public class EmergencyContactsManager {
 				new String[] { "1" }, null, null, null);
 		try {
 			while (c.moveToNext()) {
-				contacts.add(new Contact(c.getString(0), c.getString(1), true));
+				contacts.add(new Contact(c.getString(0), c.getString(1)));
 			}
 		} finally {
 			c.close();

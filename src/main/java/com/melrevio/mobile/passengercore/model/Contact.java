@@ -1,17 +1,15 @@
 package com.melrevio.mobile.passengercore.model;
 
 /**
- * Emergency contact; only checked contacts are alerted.
+ * Emergency contact, as EmergencyContactsManager hands on the checked ones.
  */
 public class Contact {
 	private final String phone;
 	private final String email;
-	private final boolean checked;
 
-	public Contact(String phone, String email, boolean checked) {
+	public Contact(String phone, String email) {
 		this.phone = phone;
 		this.email = email;
-		this.checked = checked;
 	}
 
 	public String getPhone() {
@@ -20,9 +18,5 @@ public class Contact {
 
 	public String getEmail() {
 		return email;
-	}
-
-	public boolean isChecked() {
-		return checked;
 	}
 }
