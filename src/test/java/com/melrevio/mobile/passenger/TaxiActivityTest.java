@@ -3,6 +3,7 @@ package com.melrevio.mobile.passenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -148,6 +150,20 @@ public class TaxiActivityTest {
 
 		GeneralPreferencesManager.getInstance(app).setLastId(0);
 		assertTrue(Robolectric.buildActivity(TaxiActivity_mapbox.class).create().get().isFinishing());
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheScreenAndItsService() throws Exception {
+		open(806);
+		for (int orientation : new int[] {Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT}) {
+			Configuration turned = new Configuration(activity.getResources().getConfiguration());
+			turned.orientation = orientation;
+			controller.configurationChange(turned);
+			assertSame(activity, controller.get());
+		}
+		assertEquals(app.getString(R.string.plate_service) + " TAX806", text(R.id.plate));
+		assertEquals(app.getString(R.string.default_time_service) + " 5 min", text(R.id.time));
+		assertTrue(text(R.id.phonedrivertext).endsWith(" 3009998877"));
 	}
 
 	@Test
