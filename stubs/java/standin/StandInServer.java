@@ -14,7 +14,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -78,8 +77,7 @@ public class StandInServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
-		InputStream in = exchange.getRequestBody();
-		p.putAll(parse(new String(readAll(in), StandardCharsets.UTF_8)));
+		p.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		byte[] body;
 		String type = "application/json";
 		if (path.endsWith("reversegeocode.json")) {
@@ -238,12 +236,7 @@ public class StandInServer {
 	}
 
 	private Map<String, String> service(String id) {
-		Map<String, String> s = services.get(id);
-		if (s == null) {
-			s = new ConcurrentHashMap<String, String>();
-			services.put(id, s);
-		}
-		return s;
+		return services.computeIfAbsent(id, key -> new ConcurrentHashMap<String, String>());
 	}
 
 	static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
@@ -289,14 +282,5 @@ public class StandInServer {
 			}
 		}
 		return map;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

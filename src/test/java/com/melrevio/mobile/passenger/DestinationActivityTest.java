@@ -49,6 +49,21 @@ public class DestinationActivityTest {
 		activity.findViewById(R.id.searchaddress).performClick();
 	}
 
+	/** Opens from origin, searches a text that finds one address, and accepts it. */
+	private void acceptOnlyResult(String origin, String text) throws Exception {
+		open(origin);
+		search(text);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		activity.findViewById(R.id.searchaddressacept).performClick();
+	}
+
+	/** Gives a request time to answer, where no answer is to change the screen. */
+	private void settle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private String row(int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -69,9 +84,7 @@ public class DestinationActivityTest {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Calle 50 # 46-36", row(0, R.id.destination_address));
 		search("Avenida");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals(1, list.getAdapter().getCount());
 
 		search("Cra");
@@ -93,10 +106,7 @@ public class DestinationActivityTest {
 
 	@Test
 	public void priceCancelHelpAndCancelButton() throws Exception {
-		open("Cra 43A # 1-50");
-		search("Calle 10");
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		activity.findViewById(R.id.searchaddressacept).performClick();
+		acceptOnlyResult("Cra 43A # 1-50", "Calle 10");
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -115,13 +125,8 @@ public class DestinationActivityTest {
 
 	@Test
 	public void unknownOriginGetsNoPrice() throws Exception {
-		open("Avenida Desconocida 1");
-		search("Cra 70");
-		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		activity.findViewById(R.id.searchaddressacept).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		acceptOnlyResult("Avenida Desconocida 1", "Cra 70");
+		settle();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(!activity.isFinishing());
 	}
