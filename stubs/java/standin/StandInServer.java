@@ -169,7 +169,7 @@ public class StandInServer {
 			double km = distanceKm(from[0], from[1], to[0], to[1]);
 			long minutes = Math.max(1, Math.round(km / 25 * 60));
 			long price = Math.round((4000 + 1200 * km) / 100) * 100;
-			return sp("0", "TOOLTIPHTML", minutes + " min", "PRICE", "$ " + price);
+			return sp("0", "TOOLTIPHTML", "$ " + price, "TIME", minutes + " min");
 		} else if (method.equals("GETSTATUS")) {
 			String status = service == null ? null : service.get("STATUS");
 			return sp(status != null && status.equals(p.get("STATUS")) ? status : "1");

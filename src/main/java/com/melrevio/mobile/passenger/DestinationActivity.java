@@ -252,7 +252,7 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 			if(((MainSp) result.getGP().get(0)).getName().equals("TOOLTIPHTML")){
 				valor= ((MainSp) result.getGP().get(0)).getValue();
 				tiempo_promedio =((MainSp) result.getGP().get(1)).getValue();
-				getPriceWindow(valor,tiempo_promedio);
+				getPriceWindow(tiempo_promedio,valor);
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class DetailFavoriteAddresActivity  extends SherlockFragmentActivity  {
 	private String mPet = "0";
 	private String mCCard = "0";
 	private String mDistrict;
-	private String mReference = "";
+	private String mReference;
 	private String mMaletas = "";
 	private String mPasajeros;
 	
@@ -191,8 +191,11 @@ public class DetailFavoriteAddresActivity  extends SherlockFragmentActivity  {
 		}else{//No reference field
 			// The text "null" is a non-empty placeholder, so the empty-reference check below lets
 			// the save go on. saveAddress and updateAddress then replace it with the text of
-			// destination_text.
-			mReference = "null";
+			// destination_text. It stands only while no destination was asked for; the empty
+			// reference that onActivityResult sets is kept.
+			if (mReference == null) {
+				mReference = "null";
+			}
 		}
 		address = mEditTextAddress.getText().toString();
 		district = mEditTextDistrict.getText().toString();
@@ -317,6 +320,8 @@ public class DetailFavoriteAddresActivity  extends SherlockFragmentActivity  {
 		mEditTextDistrict.setText(mAddress.getNeighborhood());		
 		if("23314".equalsIgnoreCase("33047")){//Reference field
 			mEditTextReference.setText(mAddress.getNote());
+		}else{
+			destination_text.setText(mAddress.getNote());
 		}		
 		// Only "true", in any case, checks the box. Boxes are never unchecked here, so otherwise
 		// their layout defaults stand.

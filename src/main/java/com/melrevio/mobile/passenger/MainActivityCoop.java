@@ -474,15 +474,28 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Results are passed on to every attached fragment before the relaunch below.
+		// Results are passed on to every attached fragment before the relaunch below. The list
+		// keeps an empty slot for each fragment that the drawer replaced.
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-			fragment.onActivityResult(requestCode, resultCode, data);
+			if (fragment != null) {
+				fragment.onActivityResult(requestCode, resultCode, data);
+			}
 		}
-		// Relaunch the activity so it picks up the new state
+		// Relaunch the activity so it picks up the new state; the new copy takes this one's place
 		Intent i = new Intent(MainActivityCoop.this, MainActivityCoop.class);
 		startActivity(i);
+		finish();
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Location updates end with the screen. A copy that closed at once never started them.
+		if (gpsManager != null) {
+			gpsManager.stopListening(getApplicationContext());
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onGPSUpdate(Location location) {

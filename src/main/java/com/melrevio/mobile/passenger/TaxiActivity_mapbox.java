@@ -224,7 +224,7 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 
 		// On a fresh start the service id comes from preferences. After recreation,
 		// onRestoreInstanceState restores idService and mobileInCourse after onCreate and before
-		// onResume, which reads them.
+		// onResume, which reads them; the driver is read here again for the saved id.
 		if (savedInstanceState == null) {
 			// Se recupera el ID del servicio de las preferencias de usuario y
 			// se buscan placas
@@ -239,6 +239,8 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 				return;
 			}
 		} else {
+			driverInCourse = FacadeDriver.readDriversForServiceId(
+					savedInstanceState.getInt(KEY_ID_SERVICE)).get(0);
 			if (savedInstanceState.containsKey(KEY_ARRIVED_TAXI)) {
 				arrivedTaxi = savedInstanceState.getBoolean(KEY_ARRIVED_TAXI);
 			}
@@ -336,8 +338,7 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 			}
 		});
 		mPhoneDriverContainer.setVisibility(View.GONE);
-		// This relies on driverInCourse having been loaded by findMobileInCourse above, which
-		// happens only on a fresh start.
+		// driverInCourse was loaded above, by findMobileInCourse or for the saved id.
 		mTextViewDiverPhone.setText(mTextViewDiverPhone.getText() + " "
 				+ driverInCourse.getPhone());
 	}
@@ -440,8 +441,8 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_ID_SERVICE, idService);
 		outState.putParcelable(KEY_MOBILE_IN_COURSE, mobileInCourse);
-		// Only the id, the mobile and the arrival flag survive recreation. driverInCourse and the
-		// remaining flags start over.
+		// Only the id, the mobile and the arrival flag survive recreation. driverInCourse is read
+		// again for the id, and the remaining flags start over.
 		outState.putBoolean(KEY_ARRIVED_TAXI, arrivedTaxi);
 	}
 
@@ -881,7 +882,7 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 
 			LatLng userPosition = Utils.getlocationMapBox(this);
 
-			if (gpsEnabled) {
+			if (gpsEnabled && userPosition != null) {
 				createPoint(userPosition);
 			}
 		} else if (location != null) {
@@ -893,12 +894,12 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 
 			LatLng userPosition = Utils.getlocationMapBox(this);
 			// If Utils gives no user location, the last Location kept in mLocation is used, if
-			// there is one.
+			// there is one. Without either, nothing is drawn.
 			if (userPosition == null && mLocation != null) {
 				userPosition = new LatLng(mLocation.getLatitude(),
 						mLocation.getLongitude());
 			}
-			if (gpsEnabled) {
+			if (gpsEnabled && userPosition != null) {
 				createPoints(userPosition, taxiPostion);
 			}
 
@@ -1506,6 +1507,12 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 			MelrevioLogger.e("Error al configurar volumen", e);
 		}
 
+		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mPlayer.start();
 	}
 
@@ -1760,7 +1767,8 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 									mProgressDialog.dismiss();
 									mProgressDialog = null;
 								}
-								
+								// A later launch does not reopen the ended service
+								GeneralPreferencesManager.getInstance(TaxiActivity_mapbox.this).setLastId(0);
 								finish();
 							}
 						});			

@@ -2,6 +2,7 @@ package com.melrevio.mobile.passenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,11 @@ public class DetailFavoriteAddresActivityTest {
 		assertEquals(3, pick.requestCode);
 		assertEquals("Calle 10 # 40-20", pick.intent.getStringExtra("ORIGIN"));
 		assertEquals("El Poblado", pick.intent.getStringExtra("ORIGIN_SECTOR"));
+		// The destination screen comes back without an address: no save
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("addressActivity", ""));
+		save();
+		assertEquals(activity.getString(R.string.empty_error_field2), ShadowToast.getTextOfLatestToast());
+		assertNull(FacadeAddress.findDataForAddress("1"));
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putExtra("addressActivity", "Cra 70 # 44-10, Laureles"));
 		assertEquals("Cra 70 # 44-10, Laureles",
@@ -96,6 +102,7 @@ public class DetailFavoriteAddresActivityTest {
 		assertEquals(activity.getString(R.string.edited_address), ShadowToast.getTextOfLatestToast());
 		assertEquals("3", FacadeAddress.findDataForAddress("1").getN_pasajeros());
 		assertEquals("1", FacadeAddress.findDataForAddress("1").getTipo_pago());
+		assertEquals("Cra 70 # 44-10, Laureles", FacadeAddress.findDataForAddress("1").getNote());
 	}
 
 	@Test

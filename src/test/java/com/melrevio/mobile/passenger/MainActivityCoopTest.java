@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
@@ -82,7 +83,14 @@ public class MainActivityCoopTest {
 		shadowOf(lm).simulateLocation(fix);
 		TestSupport.waitFor(() -> Utils.getlocation(activity) != null);
 		assertEquals(6.2087, Utils.getlocation(activity).latitude, 1e-9);
+
+		// Back from the settings, a new copy takes this one's place, and GPS updates end with it
+		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(activity.isFinishing());
+		assertEquals(MainActivityCoop.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		controller.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -114,6 +122,9 @@ public class MainActivityCoopTest {
 			settle(drawer);
 			assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 		}
+		// The fragments that the drawer replaced leave empty slots; a result still reaches the rest
+		shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
+		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
 	}
 

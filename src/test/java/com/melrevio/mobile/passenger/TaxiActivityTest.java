@@ -153,7 +153,7 @@ public class TaxiActivityTest {
 	}
 
 	@Test
-	public void turningThePhoneKeepsTheScreenAndItsService() throws Exception {
+	public void turningThePhoneOrRecreatingKeepsTheScreenAndItsService() throws Exception {
 		open(806);
 		for (int orientation : new int[] {Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT}) {
 			Configuration turned = new Configuration(activity.getResources().getConfiguration());
@@ -163,6 +163,12 @@ public class TaxiActivityTest {
 		}
 		assertEquals(app.getString(R.string.plate_service) + " TAX806", text(R.id.plate));
 		assertEquals(app.getString(R.string.default_time_service) + " 5 min", text(R.id.time));
+		assertTrue(text(R.id.phonedrivertext).endsWith(" 3009998877"));
+
+		// Android recreates the screen, as after its process was ended in the background
+		controller.recreate();
+		activity = controller.get();
+		assertEquals(app.getString(R.string.plate_service) + " TAX806", text(R.id.plate));
 		assertTrue(text(R.id.phonedrivertext).endsWith(" 3009998877"));
 	}
 
@@ -205,6 +211,18 @@ public class TaxiActivityTest {
 	}
 
 	@Test
+	public void withoutUserLocationATaxiFixDrawsNothing() throws Exception {
+		app.getSharedPreferences("main_location", Context.MODE_PRIVATE).edit().clear().commit();
+		open(811);
+		android.location.Address taxi = new android.location.Address(java.util.Locale.getDefault());
+		taxi.setLatitude(6.2120);
+		taxi.setLongitude(-75.5700);
+		taxi.setUrl("3");
+		activity.TaxiPositionSend(taxi);
+		assertTrue(markers().isEmpty());
+	}
+
+	@Test
 	public void statusPollShowsArrivalThenTheDriverAndCentralFinalizing() throws Exception {
 		// The device's media player knows the arrival sound
 		ShadowMediaPlayer.addMediaInfo(
@@ -234,6 +252,7 @@ public class TaxiActivityTest {
 				.equals(app.getString(R.string.central_finalize_service_title)));
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+		assertEquals(0, GeneralPreferencesManager.getInstance(app).getLastId());
 	}
 
 	@Test
@@ -290,16 +309,18 @@ public class TaxiActivityTest {
 	public void emergencyAlertsTheCheckedContactsBySmsAndMail() throws Exception {
 		TestSupport.standIn("/driver", "SERVICEID=808&STATUS=3");
 		open(808);
-		activity.findViewById(R.id.EmergencyContainer).performClick();
-		assertEquals(app.getString(R.string.no_exists_emergency_contacts), ShadowToast.getTextOfLatestToast());
-
-		String[][] contacts = { { "3101", "a@x.co", "1" }, { "3102", "b@x.co", "0" }, { "3103", "c@x.co", "1" } };
+		// A contact that is not checked gets no alert
+		String[][] contacts = { { "3102", "b@x.co", "0" }, { "3101", "a@x.co", "1" }, { "3103", "c@x.co", "1" } };
 		for (String[] contact : contacts) {
 			ContentValues values = new ContentValues();
 			values.put("phone", contact[0]);
 			values.put("email", contact[1]);
 			values.put("checked", Integer.parseInt(contact[2]));
 			DataBaseHelper.getDatabase().insert("contact", null, values);
+			if (contact == contacts[0]) {
+				activity.findViewById(R.id.EmergencyContainer).performClick();
+				assertEquals(app.getString(R.string.no_exists_emergency_contacts), ShadowToast.getTextOfLatestToast());
+			}
 		}
 		activity.findViewById(R.id.EmergencyContainer).performClick();
 		Intent sms = shadowOf(activity).getNextStartedActivity();

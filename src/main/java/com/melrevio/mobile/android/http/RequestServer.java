@@ -35,7 +35,7 @@ public class RequestServer {
         Request request = null;
         String dataRequest = null;
         if ("POST".equals(method)) {
-            request = new Request.Builder().url(url).build();
+            request = new Request.Builder().url(url).post(RequestBody.create(XML, "")).build();
         } else if ("GET".equals(method)) {
             request = new Request.Builder().url(url).build();
         }
@@ -45,6 +45,8 @@ public class RequestServer {
         if (response.isSuccessful()) {
             // Reads the whole body into memory and closes it.
             dataRequest = response.body().string();
+        } else {
+            response.body().close();
         }
         return dataRequest;
     }
@@ -69,6 +71,8 @@ public class RequestServer {
         Response response = client.newCall(request).execute();
         if (response.isSuccessful()) {
             dataRequest = response.body().string();
+        } else {
+            response.body().close();
         }
         return dataRequest;
     }
@@ -92,6 +96,8 @@ public class RequestServer {
             // Only 2xx codes are returned; any other reply gives 0.
             status = response.code();
         }
+        // The body is not read, only released with its connection.
+        response.body().close();
         return status;
     }
 

@@ -218,7 +218,9 @@ public class MapBoxRequestServiceFragment extends Fragment implements
     private final TextView.OnEditorActionListener mListenerDoneAction = new TextView.OnEditorActionListener() {
         public boolean onEditorAction(TextView exampleView, int actionId,
                                       KeyEvent event) {
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+            // The Enter key submits once, on its press.
+            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                    && event.getAction() == KeyEvent.ACTION_DOWN)
                     || (actionId == EditorInfo.IME_ACTION_DONE)) {
                 attemptAddress();
             }
@@ -390,14 +392,16 @@ public class MapBoxRequestServiceFragment extends Fragment implements
     // Periodically refreshes the fleet markers and recenters on the user's location
     private Runnable movingMarkers = new Runnable() {
         // Every 40000 ms this refreshes fleet markers, re-geocodes the device location and
-        // recenters the map. The re-post is inside the try, so any exception here ends the cycle
-        // until onActivityCreated posts it again.
+        // recenters the map; without a location, only the fleet. The re-post is inside the try,
+        // so any exception here ends the cycle until onActivityCreated posts it again.
         public void run() {
             try {
                 consultVehiclesInZone();
                 LatLng mLoc = Utils.getlocationMapBox(getActivity());
-                obtainLocation(mLoc.getLatitude(), mLoc.getLongitude());
-                mv.setCenter(mLoc);
+                if (mLoc != null) {
+                    obtainLocation(mLoc.getLatitude(), mLoc.getLongitude());
+                    mv.setCenter(mLoc);
+                }
 
                 handler.postDelayed(this, 40000);
 

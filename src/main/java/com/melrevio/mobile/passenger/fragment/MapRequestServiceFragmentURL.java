@@ -235,9 +235,10 @@ public class MapRequestServiceFragmentURL extends Fragment implements
 	private final TextView.OnEditorActionListener mListenerDoneAction = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// Either the Enter key or the IME Done action submits. Returning false leaves the
-			// event unconsumed, so default editor handling still runs.
+			// Either the Enter key, once on its press, or the IME Done action submits. Returning
+			// false leaves the event unconsumed, so default editor handling still runs.
 			if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+					&& event.getAction() == KeyEvent.ACTION_DOWN
 					|| actionId == EditorInfo.IME_ACTION_DONE)
 				attemptAddress();
 			return false;
@@ -595,8 +596,8 @@ public class MapRequestServiceFragmentURL extends Fragment implements
 	public void onResponseVehicles(GenericResponse result) {
 		Activity activity = getActivity();
 		// The vehicle response can arrive after the fragment is detached. getString needs an
-		// attached fragment, so nothing is drawn in that case.
-		if (isAdded() && activity != null && mainBL != null) {
+		// attached fragment, so nothing is drawn in that case, nor while the map is not ready.
+		if (isAdded() && activity != null && mainBL != null && mMap != null) {
 
 			if (result.getErr() != null && result.getErr().getCode() != null
 					&& result.getErr().getCode().equals("0")) {

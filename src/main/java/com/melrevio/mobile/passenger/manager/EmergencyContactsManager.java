@@ -16,13 +16,9 @@ public class EmergencyContactsManager {
 		return new EmergencyContactsManager();
 	}
 
+	/** True while no contact is chosen to receive alerts: stored but unchecked ones get none. */
 	public boolean contactsIsEmpty() {
-		Cursor c = DataBaseHelper.getDatabase().rawQuery("SELECT COUNT(*) FROM contact", null);
-		try {
-			return !c.moveToFirst() || c.getInt(0) == 0;
-		} finally {
-			c.close();
-		}
+		return getContactsChecked().isEmpty();
 	}
 
 	/** The contacts chosen to receive alerts. */

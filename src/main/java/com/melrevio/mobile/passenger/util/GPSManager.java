@@ -25,6 +25,11 @@ public class GPSManager implements LocationListener {
 		}
 	}
 
+	public void stopListening(Context context) {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		locationManager.removeUpdates(this);
+	}
+
 	public void setGPSCallback(GPSCallback gpsCallback) {
 		this.gpsCallback = gpsCallback;
 	}
