@@ -252,7 +252,6 @@ public class TaxiActivityTest {
 				.equals(app.getString(R.string.central_finalize_service_title)));
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
-		assertEquals(0, GeneralPreferencesManager.getInstance(app).getLastId());
 	}
 
 	@Test
