@@ -21,7 +21,6 @@ import com.melrevio.mobile.paisataxi.passenger.bl.MainBL;
 import com.melrevio.mobile.passenger.adapter.DestinationAdapter;
 import com.melrevio.mobile.passenger.util.Utils;
 import com.melrevio.mobile.passengercore.restAll.GenericResponse;
-import com.melrevio.mobile.passengercore.restAll.MainSp;
 import com.melrevio.mobile.passengercore.restAll.MainSpResponse;
 
 import java.util.ArrayList;
@@ -171,8 +170,6 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 	private final View.OnClickListener mListenerButtonCancel = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent returnIntent = new Intent(getApplicationContext(),DestinationActivity.class);
-			returnIntent = new Intent();
 			// Cancelling returns no data, and the caller skips its handling when data is null.
 			setResult(RESULT_CANCELED);
 			finish();
@@ -214,14 +211,13 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 		ArrayList<String> aListbarrio= new ArrayList<String>();
 		for (int i = 0; i < result.getGP().size(); i++) {
 			
-			 destinationList[i] =((MainSp) result.getGP().get(i)).getValue();
+			 destinationList[i] = result.getGP().get(i).getValue();
 
 			 // After the loop, itemValue holds the last result, so Accept works even without a
 			 // tap.
-			 itemValue =((MainSp) result.getGP().get(i)).getValue();
+			 itemValue = result.getGP().get(i).getValue();
 			 String[] dir = itemValue.split(",");
-			 String var = dir[0] ;
-	         aListdireccion.add(var);
+	         aListdireccion.add(dir[0]);
 	         int entero = dir[0].length() + 1;
 	         if(destinationList[i].length()>entero){
 	          String barrio = itemValue.substring(entero);
@@ -246,12 +242,12 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 		// a second one.
 		if (result.get_Response().getCode() != null) {
 			
-			if(((MainSp) result.getGP().get(0)).getName().equals("ITEM")){
+			if(result.getGP().get(0).getName().equals("ITEM")){
 				requestServiceSendBool(true, result);
 			}
-			if(((MainSp) result.getGP().get(0)).getName().equals("TOOLTIPHTML")){
-				valor= ((MainSp) result.getGP().get(0)).getValue();
-				tiempo_promedio =((MainSp) result.getGP().get(1)).getValue();
+			if(result.getGP().get(0).getName().equals("TOOLTIPHTML")){
+				valor= result.getGP().get(0).getValue();
+				tiempo_promedio = result.getGP().get(1).getValue();
 				getPriceWindow(tiempo_promedio,valor);
 			}
 		}
@@ -268,8 +264,7 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 									
-					Intent returnIntent = new Intent(getApplicationContext(),DestinationActivity.class);
-					returnIntent = new Intent();
+					Intent returnIntent = new Intent();
 					returnIntent.putExtra("addressActivity", itemValue);
 					setResult(RESULT_OK, returnIntent);
 					dialog.cancel();
@@ -278,8 +273,7 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 			})
 			.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					Intent returnIntent = new Intent(getApplicationContext(),DestinationActivity.class);
-					returnIntent = new Intent();
+					Intent returnIntent = new Intent();
 					returnIntent.putExtra("addressActivity", "0");
 					setResult(RESULT_OK, returnIntent);
 					dialog.cancel();

@@ -225,8 +225,7 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 	public void validarGPS() {
 		if (checkGooglePlayServices()) {
 			MapsInitializer.initialize(getApplicationContext());
-			String gps = Context.LOCATION_SERVICE;
-			LocationManager locationManager = (LocationManager) getSystemService(gps);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			boolean enabled = locationManager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -257,9 +256,8 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 			if (mDrawerToggle.onOptionsItemSelected(item)) {
 				valor = true;
 			} else {
-				int i = item.getItemId();
 				// The menu button flips the drawer between open and closed.
-				if (i == R.id.main_menu) {
+				if (item.getItemId() == R.id.main_menu) {
 					if (mDrawerLayout.isDrawerOpen(mDrawerList))
 						mDrawerLayout.closeDrawer(mDrawerList);
 					else
@@ -325,12 +323,9 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 		switch (position) {
 		case 0:
 			mFragment = new MapRequestServiceFragmentURL();
-			String tag = MapRequestServiceFragmentURL.class.getSimpleName();
-			
 			break;
 		case 1:
 			mFragment = new ProfileFragment();
-			String tag2 = ProfileFragment.class.getSimpleName();
 			break;
 		case 2:
 			mFragment = new FavoriteAddressFragment();
@@ -393,9 +388,8 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 					errorCode, this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
 			if (errorDialog != null) {
 
-				int reqCode10 = 10;
 				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
-						errorCode, this, reqCode10);
+						errorCode, this, 10);
 				dialog.show();
 
 				ErrorDialogFragment errorFragment = new ErrorDialogFragment();
@@ -499,9 +493,6 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 
 	@Override
 	public void onGPSUpdate(Location location) {
-		double latitude=location.getLatitude();
-		double longitude=location.getLongitude();
-		
 		// Stores the fix through Utils.mainLocation, then detaches this callback. Later fixes are
 		// not handled here.
 		Utils.mainLocation(this, location.getLatitude(), location.getLongitude());

@@ -1237,8 +1237,7 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 						+ a.getLatitude();
 				double longitude = (b.getLongitude() - a.getLongitude())
 						* fraction + a.getLongitude();
-				LatLng p = new LatLng(latitude, longitude);
-				return p;
+				return new LatLng(latitude, longitude);
 			}
 		}
 	}
@@ -1688,7 +1687,6 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 
 	public void SendScoreRest(String userService, String passService, String score,
 			String customIdTaxis, int idService2, float rating, CharSequence comments2) {
-		String intrxserviceid = String.valueOf(idService2);
 		String finalscorex = String.valueOf(rating);
 		String comments = String.valueOf(comments2);
 		// Here a non-numeric position id throws out of this method, because there is no catch.

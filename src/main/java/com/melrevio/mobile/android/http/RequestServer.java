@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.utils.URLEncodedUtils;
 
 public class RequestServer {
@@ -82,7 +81,6 @@ public class RequestServer {
         int status = 0;
         if ("POST".equals(method)) {
             String data = getEncodedParams(params);
-            new UrlEncodedFormEntity(params, ENCODE_UTF8);
             RequestBody body = RequestBody.create(XML, data);
             request = new Request.Builder().url(url).post(body).build();
         } else if ("GET".equals(method)) {

@@ -136,9 +136,6 @@ public class MapBoxRequestServiceFragment extends Fragment implements
         mButtonLocateme.setOnClickListener(mListenerButtonLocateme);
         mToolTipFrameLayout = (ToolTipRelativeLayout) getView().findViewById(
                 R.id.request_service_tooltipframelayout);
-
-        mToolTipFrameLayout = (ToolTipRelativeLayout) getView().findViewById(
-                R.id.request_service_tooltipframelayout);
         if (getActivity() != null) {
             // item_number indexes R.array.menu_array, so it must be a valid position in that
             // array.
@@ -292,7 +289,7 @@ public class MapBoxRequestServiceFragment extends Fragment implements
         ArrayList<String> coordinates = new ArrayList<>();
         coordinates.add(String.valueOf(latitude));
         coordinates.add(String.valueOf(longitude));
-        new RequestGeoReverseEncodeTaskURL(coordinates, this).execute(new Void[]{(Void) null});
+        new RequestGeoReverseEncodeTaskURL(coordinates, this).execute((Void) null);
     }
 
     // ObtainLocation to RequestGeoReverseEncodedSending interface
@@ -446,7 +443,7 @@ public class MapBoxRequestServiceFragment extends Fragment implements
                                 double lat = Double.parseDouble(result.getDataList().get(0).getData().get(i).get(1));
                                 double longi = Double.parseDouble(result.getDataList().get(0).getData().get(i).get(2));
                                 LatLng markerOthers = new LatLng(lat, longi);
-                                Marker cap = new Marker(mv, getString(R.string.app_name).toString(), "", markerOthers);
+                                Marker cap = new Marker(mv, getString(R.string.app_name), "", markerOthers);
                                 cap.setIcon(new Icon(getActivity().getResources().getDrawable(R.drawable.ic_car_top_others)));
                                 mv.addMarker(cap);
                             }

@@ -173,9 +173,6 @@ public class MapRequestServiceFragmentURL extends Fragment implements
 
 		mToolTipFrameLayout = (ToolTipRelativeLayout) getView().findViewById(
 				R.id.request_service_tooltipframelayout);
-
-		mToolTipFrameLayout = (ToolTipRelativeLayout) getView().findViewById(
-				R.id.request_service_tooltipframelayout);
 		// A map fragment is created only when the layout does not already provide one under
 		// R.id.map. It is placed in R.id.content_map.
 		if (mMapFragment == null) {
@@ -279,7 +276,7 @@ public class MapRequestServiceFragmentURL extends Fragment implements
 		// retries, and only a non-null map gets the one-time setup. Later calls just recenter on
 		// the cached location.
 		if (mMap == null) {
-			mMap = ((SupportMapFragment) mMapFragment).getMap();
+			mMap = mMapFragment.getMap();
 			if (mMap != null) {
 				setUpMap();
 			}
@@ -295,7 +292,7 @@ public class MapRequestServiceFragmentURL extends Fragment implements
 	 * */
 	private void locateMe(float zoom) {
 		if (zoom == 2) {
-			zoom = (float) 18.054235;
+			zoom = 18.054235f;
 		}
 
 		LatLng mLoc = Utils.getlocation(getActivity());
@@ -435,10 +432,8 @@ public class MapRequestServiceFragmentURL extends Fragment implements
 
 				String firstAddress = address.get(0);
 				ciudad = address.get(1);
-				String pais = address.get(2);
+				pais = address.get(2);
 				String strNeigborhood = address.get(3);
-
-				this.pais = pais;
 
 				mEditTextAddress.setText(firstAddress);
 				mEditTextAddress.setSelection(mEditTextAddress.getText()
