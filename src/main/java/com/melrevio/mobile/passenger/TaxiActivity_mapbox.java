@@ -1266,13 +1266,9 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 
 		final Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
-		final float durationInMs = 10000; // cambiar milisegundos en que se
-											// realiza la animacion de acuerdo al
-											// intervalo de actualizacion de
-											// posicion del taxi el valor se
-											// actualiza de acuerdo a los
-											// segundos
-		// *1000(milisegundos)
+		// La animacion dura lo mismo que el intervalo de actualizacion de
+		// posicion del taxi
+		final float durationInMs = INTERVAL_REQUEST_TAXI_POSITION;
 
 		handler.post(new Runnable() {
 			long elapsed;
