@@ -45,7 +45,7 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 	private String mAddress;
 	private String mSector="";
 	private String mReference="";
-	private String mReference2;
+	private String mDestination;
 	private String valor;
 	private String tiempo_promedio;
 	private String origin;
@@ -142,27 +142,27 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 			if(itemValue.equalsIgnoreCase("")){
 	    		Utils.displayMessage(getString(R.string.empty_error_field2), getApplicationContext(), DestinationActivity.this);
 			}else{
-				mReference2= itemValue;
+				mDestination= itemValue;
 				
 				// Text before the first comma is the reference, and everything after that comma is
 				// the sector. For example, "Cra 5 #10, Centro" gives "Cra 5 #10" and " Centro". A
 				// value with no comma, or with only a trailing comma, gives an empty sector.
-				String[] dir = mReference2.split(",");
+				String[] dir = mDestination.split(",");
 				 // These locals shadow the fields of the same names, so the fields stay unchanged.
 				 String mReference = dir[0];
-				 int entero = dir[0].length() + 1;
+				 int sectorStart = dir[0].length() + 1;
 				 
 				String mSector;
-				if(itemValue.length()>entero){
-					mSector= mReference2.substring(entero);
+				if(itemValue.length()>sectorStart){
+					mSector= mDestination.substring(sectorStart);
 				}else{
 					mSector="";
 				}
 				String[] name = {"USR","PASS","METHOD","CLIENTEID","ORIGIN","ORIGIN_SECTOR","DESTINATION","DESTINATION_SECTOR"};
 				String[] value = {"taxi","YOUR_PASSWORD","GETPRICE","23314",origin,origin_sector,mReference,mSector};
-				// The reply arrives in onSendScoreRestF, where a TOOLTIPHTML first item opens the
+				// The reply arrives in onRestResponse, where a TOOLTIPHTML first item opens the
 				// price dialog.
-				mainBL.SendScoreRestF(name, value);
+				mainBL.sendRestRequest(name, value);
 			}
 		}
 	};
@@ -192,7 +192,7 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 	private void sendRestfAddress() {
 		String[] name = { "USR", "PASS", "METHOD", "KEY","POSITION" };
 		String[] value = { "taxi", "YOUR_PASSWORD", "GETADDRESS", mAddress,"LAT,LNG" };
-		mainBL.SendScoreRestF(name, value);
+		mainBL.sendRestRequest(name, value);
 	}
 
 	@Override
@@ -218,9 +218,9 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 			 itemValue = result.getGP().get(i).getValue();
 			 String[] dir = itemValue.split(",");
 	         aListdireccion.add(dir[0]);
-	         int entero = dir[0].length() + 1;
-	         if(destinationList[i].length()>entero){
-	          String barrio = itemValue.substring(entero);
+	         int sectorStart = dir[0].length() + 1;
+	         if(destinationList[i].length()>sectorStart){
+	          String barrio = itemValue.substring(sectorStart);
 	          aListbarrio.add(barrio);
 	         }else {
 	          aListbarrio.add("");
@@ -236,7 +236,7 @@ public class DestinationActivity  extends SherlockFragmentActivity implements Ma
 	}
 
 	@Override
-	public void onSendScoreRestF(MainSpResponse result) {
+	public void onRestResponse(MainSpResponse result) {
 		// Dispatch depends on the name of the first item: ITEM means a search result list, and
 		// TOOLTIPHTML means a price reply. At least one item is expected, and a price reply needs
 		// a second one.

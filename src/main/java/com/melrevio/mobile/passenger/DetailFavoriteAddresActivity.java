@@ -345,11 +345,11 @@ public class DetailFavoriteAddresActivity  extends SherlockFragmentActivity  {
 	};
 	
 	private void attemptRequestDestination() {
-		Intent intentTaxi = new Intent(this,DestinationActivity.class);
-		intentTaxi.putExtra("ORIGIN", mEditTextAddress.getText().toString());
-		intentTaxi.putExtra("ORIGIN_SECTOR", mEditTextDistrict.getText().toString());
+		Intent intentDestination = new Intent(this,DestinationActivity.class);
+		intentDestination.putExtra("ORIGIN", mEditTextAddress.getText().toString());
+		intentDestination.putExtra("ORIGIN_SECTOR", mEditTextDistrict.getText().toString());
 		// Request code 3 is matched in onActivityResult.
-		startActivityForResult(intentTaxi, 3);
+		startActivityForResult(intentDestination, 3);
 	}
 	
 	@Override

@@ -380,9 +380,9 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 	public boolean checkGooglePlayServices() {
 		int errorCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
-		boolean GPS_ERROR = false;
+		boolean playServicesAvailable = false;
 		if (errorCode == ConnectionResult.SUCCESS) {
-			GPS_ERROR = true;
+			playServicesAvailable = true;
 		} else {
 			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(
 					errorCode, this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
@@ -399,7 +399,7 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 						"Por favor actualice el Google Play Service");
 			}
 		}
-		return GPS_ERROR;
+		return playServicesAvailable;
 	};
 
 	private void showGPSDisabledAlertToUser() {
@@ -506,7 +506,7 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 		if(c_id==a || c_id ==b){
 		String lsCamposNames[] = { "USR", "PASS", "METHOD","CLIENTEID" };
 		String lsCamposValues[] = {"API_USER","API_PASSWORD","GETVEHICLETYPE",c_id };
-		mainBL.SendScoreRestF(lsCamposNames, lsCamposValues);
+		mainBL.sendRestRequest(lsCamposNames, lsCamposValues);
 		}
 	
 	}
@@ -522,7 +522,7 @@ public class MainActivityCoop extends SherlockFragmentActivity implements
 	}
 		
 	@Override
-	public void onSendScoreRestF(MainSpResponse receibe) {
+	public void onRestResponse(MainSpResponse receibe) {
 	// A null code is ignored. Only code "0" replaces the vehicle types stored in the application.
 	// Any other code leaves the earlier list in place.
 	if (receibe.get_Response().getCode() != null) {

@@ -411,9 +411,9 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-		getSupportMenuInflater().inflate(R.menu.taxi, menu1);
-		MenuItem actionItem = menu1.findItem(R.id.menu_share_plate)
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.taxi, menu);
+		MenuItem actionItem = menu.findItem(R.id.menu_share_plate)
 				.setIcon(R.drawable.ic_action_social_share);
 
 		final ShareActionProvider actionProvider = (ShareActionProvider) actionItem
@@ -423,7 +423,7 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 
 		actionProvider.setShareIntent(sharePlates());
 
-		return super.onCreateOptionsMenu(menu1);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -1001,7 +1001,7 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 			final String rest_positoinId_string=String.valueOf(rest_positoinId);
 			String[] name = {"USR", "PASS", "METHOD", "CLIENTEID", "SERVICEID", "STATUS"};
 			String[] value = {"YOUR_SERVICE_USER", "YOUR_SERVICE_PASSWORD", "GETSTATUS", "YOUR_CLIENT_ID", rest_positoinId_string, status};
-		    mainBL.SendScoreRestF(name, value);
+		    mainBL.sendRestRequest(name, value);
 	    
 			
 		} catch (Exception e) {
@@ -1682,16 +1682,16 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 	}
 
 	public void SendScoreRest(String userService, String passService, String score,
-			String customIdTaxis, int idService2, float rating, CharSequence comments2) {
-		String finalscorex = String.valueOf(rating);
-		String comments = String.valueOf(comments2);
+			String customIdTaxis, int serviceId, float rating, CharSequence commentText) {
+		String finalScore = String.valueOf(rating);
+		String comments = String.valueOf(commentText);
 		// Here a non-numeric position id throws out of this method, because there is no catch.
 		// SERVICEID carries the position id, as in the status poll.
 		rest_positoinId = Integer.parseInt(mobileInCourse.getId_position());
 		final String rest_positoinId_string=String.valueOf(rest_positoinId);
 		String[] name = {"USR", "PASS", "METHOD", "CLIENTEID", "SERVICEID", "SCORE", "COMMENT"};
-		String[] value = {"YOUR_SERVICE_USER", "YOUR_SERVICE_PASSWORD", score, customIdTaxis, rest_positoinId_string, finalscorex, comments};
-	    mainBL.SendScoreRestF(name, value);
+		String[] value = {"YOUR_SERVICE_USER", "YOUR_SERVICE_PASSWORD", score, customIdTaxis, rest_positoinId_string, finalScore, comments};
+	    mainBL.sendRestRequest(name, value);
 
 	}
 
@@ -1711,11 +1711,11 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onSendScoreRestF(MainSpResponse result) {
+	public void onRestResponse(MainSpResponse result) {
 		
 		
 		// This listener receives both the GETSTATUS poll answers and the SETSCORE answer, because
-		// both go through mainBL.SendScoreRestF. The response code alone decides the branch. A
+		// both go through mainBL.sendRestRequest. The response code alone decides the branch. A
 		// missing response or code is ignored.
 		if (result.get_Response() != null && result.get_Response().getCode() != null) {
 			// Code "38" sets cont to 2, which keeps the Boolean path in serviceArrivedSend in step
@@ -1774,13 +1774,13 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 
 		}
 	}
-	public void SendScoreRest(String status) {
+	public void SendStatusRest(String status) {
 
 		rest_positoinId = Integer.parseInt(mobileInCourse.getId_position());
 		final String rest_positoinId_string=String.valueOf(rest_positoinId);
 		String[] name = {"USR", "PASS", "METHOD", "CLIENTEID", "SERVICEID", "STATUS"};
 		String[] value = {"YOUR_SERVICE_USER", "YOUR_SERVICE_PASSWORD", "GETSTATUS", "YOUR_CLIENT_ID", rest_positoinId_string, status};
-	    mainBL.SendScoreRestF(name, value);
+	    mainBL.sendRestRequest(name, value);
 		
 	}
 
@@ -1791,7 +1791,7 @@ public class TaxiActivity_mapbox extends SherlockFragmentActivity implements
 
 	@Override
 	public void serviceArrivedSend(String status) {
-		// The string path ignores "0". For "6" it only shows the dialog; unlike onSendScoreRestF,
+		// The string path ignores "0". For "6" it only shows the dialog; unlike onRestResponse,
 		// it neither sets finalizeTaxiDriver nor closes the screen.
 		if (!status.equalsIgnoreCase("0")) {
 			if(status.equalsIgnoreCase("38")){

@@ -243,11 +243,11 @@ public class TaxiActivityTest {
 		TestSupport.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
 
 		TestSupport.standIn("/driver", "SERVICEID=805&STATUS=4");
-		activity.SendScoreRest("4");
+		activity.SendStatusRest("4");
 		TestSupport.waitFor(() -> dialog() != null && shadowOf(dialog()).getMessage().toString()
 				.equals(app.getString(R.string.driver_finalize_service)));
 		TestSupport.standIn("/driver", "SERVICEID=805&STATUS=6");
-		activity.SendScoreRest("6");
+		activity.SendStatusRest("6");
 		TestSupport.waitFor(() -> shadowOf(dialog()).getTitle().toString()
 				.equals(app.getString(R.string.central_finalize_service_title)));
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);

@@ -307,11 +307,11 @@ public class MapBoxRequestServiceFragment extends Fragment implements
         try {
             if (address != null) {
                 if (address.size() != 0) {
-                    String gq = address.get(0);
+                    String firstAddress = address.get(0);
                     ciudad = address.get(1);
                     pais = address.get(2);
                     String strNeigborhood = address.get(3);
-                    mEditTextAddress.setText(gq);
+                    mEditTextAddress.setText(firstAddress);
                     mEditTextAddress.setSelection(mEditTextAddress.getText()
                             .toString().length());
                     mEditTextAddress.requestFocus();
@@ -319,7 +319,7 @@ public class MapBoxRequestServiceFragment extends Fragment implements
                     // sent under different extra keys in showFormRequestService.
                     neighborhoodJson = strNeigborhood;
 
-                    mEditTextAddress.setText(gq);
+                    mEditTextAddress.setText(firstAddress);
                     mEditTextAddress.setSelection(mEditTextAddress.getText()
                             .toString().length());
                     mEditTextAddress.requestFocus();
@@ -409,7 +409,7 @@ public class MapBoxRequestServiceFragment extends Fragment implements
 
     // Request service main listener
     @Override
-    public void onSendScoreRestF(MainSpResponse result) {
+    public void onRestResponse(MainSpResponse result) {
     }
 
     @Override
@@ -443,9 +443,9 @@ public class MapBoxRequestServiceFragment extends Fragment implements
                                 double lat = Double.parseDouble(result.getDataList().get(0).getData().get(i).get(1));
                                 double longi = Double.parseDouble(result.getDataList().get(0).getData().get(i).get(2));
                                 LatLng markerOthers = new LatLng(lat, longi);
-                                Marker cap = new Marker(mv, getString(R.string.app_name), "", markerOthers);
-                                cap.setIcon(new Icon(getActivity().getResources().getDrawable(R.drawable.ic_car_top_others)));
-                                mv.addMarker(cap);
+                                Marker vehicleMarker = new Marker(mv, getString(R.string.app_name), "", markerOthers);
+                                vehicleMarker.setIcon(new Icon(getActivity().getResources().getDrawable(R.drawable.ic_car_top_others)));
+                                mv.addMarker(vehicleMarker);
                             }
 
                         }

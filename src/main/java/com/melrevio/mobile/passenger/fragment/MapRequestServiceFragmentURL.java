@@ -580,7 +580,7 @@ public class MapRequestServiceFragmentURL extends Fragment implements
 	 * Catch the information of the REST operation
 	 */
 	@Override
-	public void onSendScoreRestF(MainSpResponse result) {
+	public void onRestResponse(MainSpResponse result) {
 
 	}
 

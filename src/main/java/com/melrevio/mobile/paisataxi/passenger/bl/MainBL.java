@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class MainBL {
 	public interface MainBListener {
-		public void onSendScoreRestF(MainSpResponse result);
+		public void onRestResponse(MainSpResponse result);
 		public void requestServiceSendBool(Boolean status, MainSpResponse result);
 		public void error(String message);
 		public void onResponseVehicles(GenericResponse result);
@@ -32,8 +32,8 @@ public class MainBL {
 		this.listener = listener;
 	}
 
-	/** Answers arrive in onSendScoreRestF, failures in error. */
-	public void SendScoreRestF(String[] names, String[] values) {
+	/** Answers arrive in onRestResponse, failures in error. */
+	public void sendRestRequest(String[] names, String[] values) {
 		new RestTask(names, values, false).execute();
 	}
 
@@ -81,7 +81,7 @@ public class MainBL {
 				} else if (vehicles) {
 					listener.onResponseVehicles(GenericResponse.fromJson(answer));
 				} else {
-					listener.onSendScoreRestF(MainSpResponse.fromJson(answer));
+					listener.onRestResponse(MainSpResponse.fromJson(answer));
 				}
 			} catch (org.json.JSONException e) {
 				MelrevioLogger.e("Respuesta REST no valida", e);
