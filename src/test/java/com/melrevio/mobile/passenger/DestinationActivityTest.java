@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 6: destination search and price, against the stand-in. */
+/** Destination search and price, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationActivityTest {
 	private DestinationActivity activity;

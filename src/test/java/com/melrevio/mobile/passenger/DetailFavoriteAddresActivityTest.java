@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a favourite address, new and edited. */
+/** A favourite address, new and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailFavoriteAddresActivityTest {
 	private static final String KEY_ID = "com.melrevio.mobile.paisaclassic.passenger.KEY_FAVORITE_ADDRESS_ID";

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 3, 4 and 5: the request maps, as MainActivityCoop shows them, against the stand-in. */
+/** The request maps, as MainActivityCoop shows them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestMapTest {
 	private ActivityController<MainActivityCoop> controller;

@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8 to 15: following a taxi, against the stand-in; each test stores a service of its own. */
+/** Following a taxi, against the stand-in; each test stores a service of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
